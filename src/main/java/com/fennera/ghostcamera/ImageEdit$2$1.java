@@ -9,7 +9,7 @@ import com.google.android.gms.ads.InterstitialAd;
 class ImageEdit$2$1 extends AdListener {
 	private final InterstitialAd interstitialAd;
 
-	ImageEdit$2$1(ImageEdit$2 outer,
+	ImageEdit$2$1(android.view.View.OnClickListener outer,
 			InterstitialAd interstitialAd) {
 		this.interstitialAd = interstitialAd;
 	}

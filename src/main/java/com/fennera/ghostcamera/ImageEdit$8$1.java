@@ -9,7 +9,7 @@ import com.google.android.gms.ads.InterstitialAd;
 class ImageEdit$8$1 extends AdListener {
 	private final InterstitialAd interstitialAd;
 
-	ImageEdit$8$1(ImageEdit$8 outer, InterstitialAd interstitialAd) {
+	ImageEdit$8$1(android.view.View.OnClickListener outer, InterstitialAd interstitialAd) {
 		this.interstitialAd = interstitialAd;
 	}
 

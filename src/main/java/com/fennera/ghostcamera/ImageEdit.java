@@ -34,6 +34,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -89,6 +93,8 @@ protected void onCreate(Bundle savedInstanceState)
 	ed.putBoolean("shortcut", true);
 	ed.commit();
 	mContext = this;
+	InterstitialAd interstitialAd = new InterstitialAd(this);
+	loadInterstitial(interstitialAd, new ImageEdit$1(this, interstitialAd));
 	LinearLayout hLay = (LinearLayout)findViewById(R.id.hlay);
 	hLay.getChildCount();
 	// Each thumbnail in hlay picks the moustachelarge entry at its own position, so the two orders
@@ -100,6 +106,8 @@ protected void onCreate(Bundle savedInstanceState)
 
 		@Override
 		public void onClick(View v) {
+			InterstitialAd interstitialAd = new InterstitialAd(ImageEdit.this);
+			loadInterstitial(interstitialAd, new ImageEdit$2$1(this, interstitialAd));
 			Bitmap bic = BitmapFactory.decodeResource(getResources(), UtilMy.moustachelarge[index]);
 			SandboxView sandboxView = new SandboxView(ImageEdit.this, bic,index);
 			jay.addView(sandboxView);
@@ -115,7 +123,7 @@ protected void onCreate(Bundle savedInstanceState)
 	// Only the last case sets isOutSide.
 	Uri u = getIntent().getParcelableExtra("image");
 	Bitmap b1 = (Bitmap)getIntent().getParcelableExtra("bitmap");
-	fromCamera = getIntent().getExtras().getBoolean("camera");
+	fromCamera = getIntent().getBooleanExtra("camera", false);
 	if (u == null && b1 == null) {
 		u = getIntent().getData();
 		isOutSide=true;
@@ -206,6 +214,15 @@ private String getRealPathFromURI(Uri contentURI) {
 	return result;
 }
 
+
+/**
+ * Loads the interstitial with the app's ad unit; the listener shows it once it has loaded.
+ */
+private void loadInterstitial(InterstitialAd interstitialAd, AdListener listener) {
+	interstitialAd.setAdUnitId(getString(R.string.ad_unit_id));
+	interstitialAd.setAdListener(listener);
+	interstitialAd.loadAd(new AdRequest.Builder().build());
+}
 
 /**
  * For example, PI radians gives 180.
@@ -300,6 +317,8 @@ private void drawcontrols()
 
 		@Override
 		public void onClick(View arg0) {
+			InterstitialAd interstitialAd = new InterstitialAd(ImageEdit.this);
+			loadInterstitial(interstitialAd, new ImageEdit$7$1(this, interstitialAd));
 			// The cache must stay enabled until the save returns, because disabling it drops the
 			// captured bitmap.
 			jay.setDrawingCacheEnabled(true);
@@ -322,6 +341,8 @@ private void drawcontrols()
 
 		public void onClick(View arg0)
 		{
+			InterstitialAd interstitialAd = new InterstitialAd(ImageEdit.this);
+			loadInterstitial(interstitialAd, new ImageEdit$8$1(this, interstitialAd));
 			jay.setDrawingCacheEnabled(true);
 			Bitmap save = jay.getDrawingCache();
 			File sdCardFile = Environment.getExternalStorageDirectory();
@@ -575,6 +596,8 @@ public Bitmap rotate(Bitmap inBitmap, int inDegrees) {
 
 @Override
 public void onBackPressed() {
+	InterstitialAd interstitialAd = new InterstitialAd(this);
+	loadInterstitial(interstitialAd, new ImageEdit$12(this, interstitialAd));
 	// The save prompt appears only when overlays exist. It cannot be cancelled, so one of the two
 	// buttons must be chosen.
 	if(jay.getChildCount()>1){
