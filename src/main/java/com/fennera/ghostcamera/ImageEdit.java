@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -210,6 +211,7 @@ private String getRealPathFromURI(Uri contentURI) {
 		cursor.moveToFirst(); 
 		int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA); 
 		result = cursor.getString(idx);
+		cursor.close();
 	}
 	return result;
 }
@@ -366,6 +368,7 @@ private void drawcontrols()
 					startActivity(i);
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(ImageEdit.this, "Problem sharing the image.", Toast.LENGTH_SHORT).show();
 				}
 			}
 			jay.setDrawingCacheEnabled(false);
@@ -374,7 +377,8 @@ private void drawcontrols()
 }
 
 /**
- * Writes the bitmap as a new numbered file. A null bitmap returns false.
+ * Writes the bitmap as a new numbered file. A null bitmap or storage that can't be written returns
+ * false.
  */
 public boolean saveImageToSDCard(Bitmap b) {
 	try {
@@ -389,7 +393,7 @@ public boolean saveImageToSDCard(Bitmap b) {
 				while (i < Integer.MAX_VALUE) {
 					// For example, if numbers 0 and 1 exist, file 2 is created and registered with
 					// the media store before its contents are written.
-					imageFile = new File(viewerFile, "FunnyPhotoEffects" + i + ".png");
+					imageFile = new File(viewerFile, "FunnyPhotoEffects" + i + ".jpg");
 					if (imageFile.exists()) {
 						i++;
 					} else {
@@ -409,7 +413,7 @@ public boolean saveImageToSDCard(Bitmap b) {
 				fileStream.close();
 			} else {
 				Log.e("", "IOUtility - Cannot write to SD Card");
-				return true;
+				return false;
 			}
 			return true;
 		}
@@ -440,10 +444,10 @@ public Bitmap convertBitmap(Uri uri) throws URISyntaxException {
 										// being clear, when it will be used in
 										// the future
 	File file;
-	// An outside URI is read as a file URI. Both flags are reset, so later calls go through the
-	// content resolver.
+	// An outside file URI is read directly, any other through the content resolver. Both flags are
+	// reset, so later calls go through the content resolver.
 	if(isOutSide){
-	file = new File(new URI(uri.toString()));
+	file = ContentResolver.SCHEME_FILE.equals(uri.getScheme()) ? new File(new URI(uri.toString())) : new File(getRealPathFromURI(uri));
 	isOutSide = false;
 	fromCamera = false;
 	}else{
@@ -471,7 +475,7 @@ public Bitmap convertBitmap(Uri uri) throws URISyntaxException {
 	}
 	
 	// If the file could not be opened, bitmap is null here and resizing throws.
-	return getResizedBitmap(bitmap,getWindowManager().getDefaultDisplay().getWidth(),getWindowManager().getDefaultDisplay().getHeight());
+	return getResizedBitmap(bitmap,getWindowManager().getDefaultDisplay().getHeight(),getWindowManager().getDefaultDisplay().getWidth());
 }
 
 /**

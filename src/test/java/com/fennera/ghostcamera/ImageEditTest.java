@@ -23,12 +23,16 @@ import android.widget.RelativeLayout;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,20 +83,30 @@ public class ImageEditTest {
 	}
 
 	private static File saved(int number) {
-		return new File(Environment.getExternalStorageDirectory(), "Face Changer Pro/FunnyPhotoEffects" + number + ".png");
+		return new File(Environment.getExternalStorageDirectory(), "Face Changer Pro/FunnyPhotoEffects" + number + ".jpg");
 	}
 
 	@Test
 	public void opensThePhotoFromEachSource() throws Exception {
 		Bitmap given = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
 		assertSame(given, photoShown(open(new Intent().putExtra("bitmap", given))));
-		// Read from the file and scaled by getResizedBitmap to the 320x470 display: 470 wide.
-		Uri uri = Uri.fromFile(photoFile(100, 50));
+		// Read from the file and scaled by getResizedBitmap to the height of the 320x470 display.
+		final File photo = photoFile(100, 200);
+		Uri uri = Uri.fromFile(photo);
 		Bitmap fromExtra = photoShown(open(new Intent().putExtra("image", uri).putExtra("camera", false)));
-		assertEquals(470, fromExtra.getWidth());
-		assertEquals(235, fromExtra.getHeight());
+		assertEquals(235, fromExtra.getWidth());
+		assertEquals(470, fromExtra.getHeight());
 		Bitmap fromData = photoShown(open(new Intent(Intent.ACTION_VIEW, uri)));
 		assertTrue(fromData.sameAs(fromExtra));
+		// Another app shares a content URI whose DATA column names the file.
+		Uri shared = Uri.parse("content://photos/1");
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(shared, new BaseCursor() {
+			@Override public boolean moveToFirst() { return true; }
+			@Override public int getColumnIndex(String column) { return 0; }
+			@Override public String getString(int index) { return photo.getPath(); }
+			@Override public void close() {}
+		});
+		assertTrue(photoShown(open(new Intent(Intent.ACTION_VIEW, shared))).sameAs(fromExtra));
 	}
 
 	@Test
@@ -178,6 +192,9 @@ public class ImageEditTest {
 		assertEquals(2, shadowOf(edit.getContentResolver()).getInsertStatements().size());
 		assertEquals(saved(1).getAbsolutePath(), shadowOf(edit.getContentResolver()).getInsertStatements().get(1)
 				.getContentValues().getAsString(MediaStore.Images.Media.DATA));
+		ShadowEnvironment.setExternalStorageDirectory(Paths.get("/no/such/storage"));
+		click(edit, R.id.save);
+		assertEquals("no success shown when nothing is written", 2, ShadowToast.shownToastCount());
 	}
 
 	@Test

@@ -24,12 +24,12 @@ public class MainActivityTest {
 		Intent pick = shadow.getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
-		Uri photo = Uri.fromFile(ImageEditTest.photoFile(100, 50));
+		Uri photo = Uri.fromFile(ImageEditTest.photoFile(100, 200));
 		shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
 		assertTrue(start.isFinishing());
 		Intent edit = shadow.getNextStartedActivity();
 		assertEquals(photo, edit.getParcelableExtra("image"));
-		assertEquals(470, ImageEditTest.photoShown(ImageEditTest.open(edit)).getWidth());
+		assertEquals(470, ImageEditTest.photoShown(ImageEditTest.open(edit)).getHeight());
 	}
 
 	@Test
