@@ -95,7 +95,7 @@ protected void onCreate(Bundle savedInstanceState)
 	ed.commit();
 	mContext = this;
 	InterstitialAd interstitialAd = new InterstitialAd(this);
-	loadInterstitial(interstitialAd, new ImageEdit$1(this, interstitialAd));
+	loadInterstitial(interstitialAd, new OpenAdListener(this, interstitialAd));
 	LinearLayout hLay = (LinearLayout)findViewById(R.id.hlay);
 	hLay.getChildCount();
 	// Each thumbnail in hlay picks the moustachelarge entry at its own position, so the two orders
@@ -108,7 +108,7 @@ protected void onCreate(Bundle savedInstanceState)
 		@Override
 		public void onClick(View v) {
 			InterstitialAd interstitialAd = new InterstitialAd(ImageEdit.this);
-			loadInterstitial(interstitialAd, new ImageEdit$2$1(this, interstitialAd));
+			loadInterstitial(interstitialAd, new GhostAdListener(this, interstitialAd));
 			Bitmap bic = BitmapFactory.decodeResource(getResources(), UtilMy.moustachelarge[index]);
 			SandboxView sandboxView = new SandboxView(ImageEdit.this, bic,index);
 			jay.addView(sandboxView);
@@ -320,7 +320,7 @@ private void drawcontrols()
 		@Override
 		public void onClick(View arg0) {
 			InterstitialAd interstitialAd = new InterstitialAd(ImageEdit.this);
-			loadInterstitial(interstitialAd, new ImageEdit$7$1(this, interstitialAd));
+			loadInterstitial(interstitialAd, new SaveAdListener(this, interstitialAd));
 			// The cache must stay enabled until the save returns, because disabling it drops the
 			// captured bitmap.
 			jay.setDrawingCacheEnabled(true);
@@ -344,7 +344,7 @@ private void drawcontrols()
 		public void onClick(View arg0)
 		{
 			InterstitialAd interstitialAd = new InterstitialAd(ImageEdit.this);
-			loadInterstitial(interstitialAd, new ImageEdit$8$1(this, interstitialAd));
+			loadInterstitial(interstitialAd, new ShareAdListener(this, interstitialAd));
 			jay.setDrawingCacheEnabled(true);
 			Bitmap save = jay.getDrawingCache();
 			File sdCardFile = Environment.getExternalStorageDirectory();
@@ -601,7 +601,7 @@ public Bitmap rotate(Bitmap inBitmap, int inDegrees) {
 @Override
 public void onBackPressed() {
 	InterstitialAd interstitialAd = new InterstitialAd(this);
-	loadInterstitial(interstitialAd, new ImageEdit$12(this, interstitialAd));
+	loadInterstitial(interstitialAd, new BackAdListener(this, interstitialAd));
 	// The save prompt appears only when overlays exist. It cannot be cancelled, so one of the two
 	// buttons must be chosen.
 	if(jay.getChildCount()>1){

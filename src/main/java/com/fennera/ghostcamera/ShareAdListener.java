@@ -6,10 +6,10 @@ import com.google.android.gms.ads.InterstitialAd;
 /**
  * Shows the interstitial once it has loaded. A failed load only calls the base handler.
  */
-class ImageEdit$7$1 extends AdListener {
+class ShareAdListener extends AdListener {
 	private final InterstitialAd interstitialAd;
 
-	ImageEdit$7$1(android.view.View.OnClickListener outer, InterstitialAd interstitialAd) {
+	ShareAdListener(android.view.View.OnClickListener outer, InterstitialAd interstitialAd) {
 		this.interstitialAd = interstitialAd;
 	}
 

@@ -6,10 +6,11 @@ import com.google.android.gms.ads.InterstitialAd;
 /**
  * Shows the interstitial once it has loaded. A failed load only calls the base handler.
  */
-class ImageEdit$8$1 extends AdListener {
+class GhostAdListener extends AdListener {
 	private final InterstitialAd interstitialAd;
 
-	ImageEdit$8$1(android.view.View.OnClickListener outer, InterstitialAd interstitialAd) {
+	GhostAdListener(android.view.View.OnClickListener outer,
+			InterstitialAd interstitialAd) {
 		this.interstitialAd = interstitialAd;
 	}
 
@@ -22,4 +23,5 @@ class ImageEdit$8$1 extends AdListener {
 	public void onAdFailedToLoad(int errorCode) {
 		super.onAdFailedToLoad(errorCode);
 	}
+
 }

@@ -6,11 +6,10 @@ import com.google.android.gms.ads.InterstitialAd;
 /**
  * Shows the interstitial once it has loaded. A failed load only calls the base handler.
  */
-class ImageEdit$1 extends AdListener {
+class SaveAdListener extends AdListener {
 	private final InterstitialAd interstitialAd;
 
-	ImageEdit$1(ImageEdit edit,InterstitialAd interstitialAd) {
-		super();
+	SaveAdListener(android.view.View.OnClickListener outer, InterstitialAd interstitialAd) {
 		this.interstitialAd = interstitialAd;
 	}
 
@@ -23,5 +22,4 @@ class ImageEdit$1 extends AdListener {
 	public void onAdFailedToLoad(int errorCode) {
 		super.onAdFailedToLoad(errorCode);
 	}
-
 }

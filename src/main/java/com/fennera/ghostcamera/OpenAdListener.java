@@ -6,11 +6,11 @@ import com.google.android.gms.ads.InterstitialAd;
 /**
  * Shows the interstitial once it has loaded. A failed load only calls the base handler.
  */
-class ImageEdit$2$1 extends AdListener {
+class OpenAdListener extends AdListener {
 	private final InterstitialAd interstitialAd;
 
-	ImageEdit$2$1(android.view.View.OnClickListener outer,
-			InterstitialAd interstitialAd) {
+	OpenAdListener(ImageEdit edit,InterstitialAd interstitialAd) {
+		super();
 		this.interstitialAd = interstitialAd;
 	}
 

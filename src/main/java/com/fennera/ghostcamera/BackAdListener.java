@@ -6,10 +6,10 @@ import com.google.android.gms.ads.InterstitialAd;
 /**
  * Shows the interstitial once it has loaded. A failed load only calls the base handler.
  */
-class ImageEdit$12 extends AdListener {
+class BackAdListener extends AdListener {
 	private final InterstitialAd interstitialAd;
 
-	ImageEdit$12(ImageEdit edit,
+	BackAdListener(ImageEdit edit,
 			InterstitialAd interstitialAd) {
 		super();
 		this.interstitialAd = interstitialAd;
