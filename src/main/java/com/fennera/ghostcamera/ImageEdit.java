@@ -96,7 +96,7 @@ protected void onCreate(Bundle savedInstanceState)
 	mContext = this;
 	InterstitialAd interstitialAd = new InterstitialAd(this);
 	loadInterstitial(interstitialAd, new OpenAdListener(this, interstitialAd));
-	LinearLayout hLay = (LinearLayout)findViewById(R.id.hlay);
+	LinearLayout hLay = findViewById(R.id.hlay);
 	hLay.getChildCount();
 	// Each thumbnail in hlay picks the moustachelarge entry at its own position, so the two orders
 	// must match.
@@ -119,11 +119,11 @@ protected void onCreate(Bundle savedInstanceState)
 		
 	});
 	}
-	jay = (RelativeLayout) findViewById(R.id.jay);
+	jay = findViewById(R.id.jay);
 	// The source is the "bitmap" extra if present, else the "image" URI, else the intent data.
 	// Only the last case sets isOutSide.
 	Uri u = getIntent().getParcelableExtra("image");
-	Bitmap b1 = (Bitmap)getIntent().getParcelableExtra("bitmap");
+	Bitmap b1 = getIntent().getParcelableExtra("bitmap");
 	fromCamera = getIntent().getBooleanExtra("camera", false);
 	if (u == null && b1 == null) {
 		u = getIntent().getData();
@@ -142,7 +142,7 @@ protected void onCreate(Bundle savedInstanceState)
 		// jay is sized to the bitmap and centred, so its drawing cache holds exactly the photo
 		// plus overlays.
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(main.getWidth(),main.getHeight());
-		lp.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+		lp.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 		jay.setLayoutParams(lp);
 		drawcontrols();
 		drawCategories();
@@ -236,12 +236,12 @@ private static float getDegreesFromRadians(final float radians) {
 
 private void drawcontrols()
 {
-	ImageView share = (ImageView) findViewById(R.id.share);
-	ImageView save = (ImageView) findViewById(R.id.save);
-	ImageView undo = (ImageView) findViewById(R.id.undo);
-	ImageView redo = (ImageView) findViewById(R.id.redo);
+	ImageView share = findViewById(R.id.share);
+	ImageView save = findViewById(R.id.save);
+	ImageView undo = findViewById(R.id.undo);
+	ImageView redo = findViewById(R.id.redo);
 
-	ImageView delete = (ImageView) findViewById(R.id.delete);
+	ImageView delete = findViewById(R.id.delete);
 	undo.setOnClickListener(new View.OnClickListener()
 	{
 
@@ -484,10 +484,10 @@ public Bitmap convertBitmap(Uri uri) throws URISyntaxException {
 @SuppressLint("NewApi")
 public Dialog createDeleteThumsDialog(){
 	LayoutInflater inflater = (LayoutInflater) getSystemService( LAYOUT_INFLATER_SERVICE );
-	View layout = inflater.inflate(R.layout.deletecat, (ViewGroup)findViewById(R.id.layout_root));
+	View layout = inflater.inflate(R.layout.deletecat, findViewById(R.id.layout_root));
 	final Dialog builder = new Dialog(this, R.style.TransparentProgressDialog);
 	builder.setContentView(layout);
-	GridView gridview = (GridView) layout.findViewById(R.id.gridview);
+	GridView gridview = layout.findViewById(R.id.gridview);
 	gridview.setAdapter(new BaseAdapter() {
 
 		@Override
@@ -536,7 +536,7 @@ public Dialog createDeleteThumsDialog(){
 			jay.invalidate();
 		}
 	});
-	ImageView close = (ImageView)layout.findViewById(R.id.close);
+	ImageView close = layout.findViewById(R.id.close);
 	close.setOnClickListener(new View.OnClickListener() {
 		
 		@Override
