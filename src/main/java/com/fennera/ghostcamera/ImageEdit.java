@@ -97,7 +97,6 @@ protected void onCreate(Bundle savedInstanceState)
 	InterstitialAd interstitialAd = new InterstitialAd(this);
 	loadInterstitial(interstitialAd, new OpenAdListener(this, interstitialAd));
 	LinearLayout hLay = findViewById(R.id.hlay);
-	hLay.getChildCount();
 	// Each thumbnail in hlay picks the moustachelarge entry at its own position, so the two orders
 	// must match.
 	for(int i = 0;i<hLay.getChildCount();i++){
@@ -358,8 +357,7 @@ private void drawcontrols()
 				}
 				try {
 					imageFile.createNewFile();
-					FileOutputStream fileStream = null;
-					fileStream = new FileOutputStream(imageFile);
+					FileOutputStream fileStream = new FileOutputStream(imageFile);
 					save.compress(Bitmap.CompressFormat.PNG, 100, fileStream);
 					fileStream.close();
 					Intent i = new Intent(Intent.ACTION_SEND);
@@ -528,11 +526,11 @@ public Dialog createDeleteThumsDialog(){
 	gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 			builder.dismiss();
-		    draggableviews.remove(arg2);
+		    draggableviews.remove(position);
 			// Plus one skips the base photo at child 0.
-			jay.removeViewAt(arg2+1);
+			jay.removeViewAt(position+1);
 			jay.invalidate();
 		}
 	});
